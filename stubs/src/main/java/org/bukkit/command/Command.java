@@ -1,0 +1,17 @@
+// Stand-in for the server API's Command: a command with its usage line.
+package org.bukkit.command;
+
+public abstract class Command {
+
+    private final String usage;
+
+    protected Command(String usage) {
+        this.usage = usage;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}

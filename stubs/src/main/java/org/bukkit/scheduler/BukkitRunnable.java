@@ -1,0 +1,42 @@
+// Stand-in for the server API's BukkitRunnable: a task the stand-in server runs on its ticks.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+
+    private long nextRun = -1;
+    private long period;
+
+    /** First runs after delay ticks (at least one), then every period ticks until cancelled. */
+    public void runTaskTimer(Plugin plugin, long delay, long period) {
+        this.period = period;
+        nextRun = Bukkit.getServer().getCurrentTick() + Math.max(1, delay);
+        Bukkit.getServer().addTask(this);
+    }
+
+    public void runTaskLater(Plugin plugin, long delay) {
+        runTaskTimer(plugin, delay, 0);
+    }
+
+    public void cancel() {
+        nextRun = -1;
+    }
+
+    public boolean isCancelled() {
+        return nextRun < 0;
+    }
+
+    /** Called by the server each tick: runs the task if it is due; false once it will not run again. */
+    public boolean runIfDue(long tick) {
+        if (isCancelled() || tick < nextRun) {
+            return !isCancelled();
+        }
+        run();
+        if (!isCancelled()) {
+            nextRun = period > 0 ? tick + period : -1;
+        }
+        return !isCancelled();
+    }
+}
