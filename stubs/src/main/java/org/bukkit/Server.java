@@ -24,6 +24,8 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -137,13 +139,13 @@ public class Server {
         }
         player.setOnline(true);
         print("* " + player.getName() + " joined the game");
-        pluginManager.callEvent(new org.bukkit.event.player.PlayerJoinEvent(player));
+        pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
     }
 
     public void quit(Player player) {
         print("* " + player.getName() + " left the game");
-        pluginManager.callEvent(new org.bukkit.event.player.PlayerQuitEvent(player));
+        pluginManager.callEvent(new PlayerQuitEvent(player));
         player.setOnline(false);
     }
 

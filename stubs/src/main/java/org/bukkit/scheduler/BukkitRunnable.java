@@ -30,12 +30,11 @@ public abstract class BukkitRunnable implements Runnable {
 
     /** Called by the server each tick: runs the task if it is due; false once it will not run again. */
     public boolean runIfDue(long tick) {
-        if (isCancelled() || tick < nextRun) {
-            return !isCancelled();
-        }
-        run();
-        if (!isCancelled()) {
+        if (!isCancelled() && tick >= nextRun) {
+            // Set before running, so a cancel() inside run() holds and a one-shot task that throws
+            // is not run again.
             nextRun = period > 0 ? tick + period : -1;
+            run();
         }
         return !isCancelled();
     }
