@@ -128,7 +128,7 @@ class CommandsTest {
                         + "%cf_top_profit_2_name% %cf_top_profit_2_value% %cf_top_ratio_1_name% %cf_top_ratio_1_value%"));
         assertEquals("[] [] [] [] %cf_unknown% %other_wins%", server.papi(loser,
                 "[%cf_top_wins_3_name%] [%cf_top_wins_0_name%] [%cf_top_wins_x_name%] [%cf_top_wins_1_name_x%] %cf_unknown% %other_wins%"));
-        assertEquals("0 0", server.papi("Nobody", "%cf_wins% %cf_top_wins_1_name%"));
+        assertEquals("0 " + winner, server.papi("Nobody", "%cf_wins% %cf_top_wins_1_name%"));
     }
 
     @Test

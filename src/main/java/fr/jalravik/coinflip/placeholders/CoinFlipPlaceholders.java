@@ -57,8 +57,9 @@ public class CoinFlipPlaceholders extends PlaceholderExpansion {
         }
 
         PlayerStats stats = plugin.getDataManager().getPlayerStats(player.getUniqueId());
-        // A player with no stats gets zero-style values instead of null.
-        if (stats == null) {
+        // A player with no stats gets zero-style values instead of null. The top_ keys do not read
+        // the player's stats, so they still resolve.
+        if (stats == null && !params.startsWith("top_")) {
             return getDefaultValue(params);
         }
 
@@ -117,8 +118,8 @@ public class CoinFlipPlaceholders extends PlaceholderExpansion {
     }
 
     /**
-     * Fallback for a player with no stats. Any key not listed, including the top_ ones, yields
-     * "0", so leaderboard placeholders show "0" for such a player.
+     * Fallback for a player with no stats. Any key not listed gives null, so it stays unresolved
+     * as for any other player.
      */
     private String getDefaultValue(String params) {
         switch (params.toLowerCase()) {
@@ -134,7 +135,7 @@ public class CoinFlipPlaceholders extends PlaceholderExpansion {
             case "best_win":
                 return plugin.getEconomyManager().formatMoney(0.0);
             default:
-                return "0";
+                return null;
         }
     }
 
