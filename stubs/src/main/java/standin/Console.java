@@ -120,7 +120,14 @@ public class Console {
         switch (action) {
             case "chat":
                 AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, rest);
-                server.getPluginManager().callEvent(event);
+                // As on a server, chat is handled on its own thread, not the main one.
+                Thread chat = new Thread(() -> server.getPluginManager().callEvent(event), "Chat");
+                chat.start();
+                try {
+                    chat.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 if (!event.isCancelled()) {
                     server.getOnlinePlayers().forEach(p -> p.sendMessage("<" + player.getName() + "> " + rest));
                 }

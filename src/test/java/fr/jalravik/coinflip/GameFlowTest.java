@@ -104,7 +104,7 @@ class GameFlowTest {
         out = server.run("Alice chat lots");
         assertTrue(out.contains("Invalid amount! Please enter a valid number or type 'cancel'."));
         assertFalse(out.contains("<Alice>"));
-        assertTrue(server.run("Alice chat 500").contains("Choose Your Side - $500.00"));
+        assertTrue(server.run("Alice chat 500", "tick 1").contains("Choose Your Side - $500.00"));
 
         server.run("Alice close", "Alice /coinflip", "Alice click 22");
         assertTrue(server.run("Alice chat cancel").contains("[Alice] Cancelled"));

@@ -63,6 +63,8 @@ public class Server {
         }
     };
     private long currentTick;
+    // The thread that runs commands, events and ticks; chat comes on another one.
+    private final Thread mainThread = Thread.currentThread();
 
     /**
      * Starts a server rooted at the given folder (plug-in data goes to plugins/NAME/ below it),
@@ -159,6 +161,10 @@ public class Server {
 
     /** Runs a command line, without its slash, for a player or the console. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
+        if (Thread.currentThread() != mainThread) {
+            // As on a server, a command is refused off the main thread.
+            throw new IllegalStateException("Asynchronous command dispatch!");
+        }
         String[] words = commandLine.trim().split("\\s+");
         PluginCommand command = getPluginCommand(words[0]);
         if (command == null) {

@@ -3,14 +3,15 @@ package fr.jalravik.coinflip.listeners;
 import fr.jalravik.coinflip.CoinFlip;
 import fr.jalravik.coinflip.utils.ColorUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Collects a bet amount typed in chat after the create button is clicked, then runs /coinflip with
@@ -23,7 +24,8 @@ public class AmountChatListener implements Listener {
     
     public AmountChatListener(CoinFlip plugin) {
         this.plugin = plugin;
-        this.waitingForAmount = new HashMap<>();
+        // Filled on the main thread and read on the chat thread.
+        this.waitingForAmount = new ConcurrentHashMap<>();
     }
     
     /**
@@ -38,12 +40,13 @@ public class AmountChatListener implements Listener {
      * Expiry is lazy: a stale entry is dropped only when it is checked here.
      */
     public boolean isWaitingForAmount(UUID playerUUID) {
-        if (!waitingForAmount.containsKey(playerUUID)) {
+        Long startTime = waitingForAmount.get(playerUUID);
+        if (startTime == null) {
             return false;
         }
         
         // Check if it's been too long (2 minutes)
-        long waitTime = System.currentTimeMillis() - waitingForAmount.get(playerUUID);
+        long waitTime = System.currentTimeMillis() - startTime;
         if (waitTime > 120000) {
             waitingForAmount.remove(playerUUID);
             return false;
@@ -83,8 +86,13 @@ public class AmountChatListener implements Listener {
         // e.g. "50" -> "coinflip 50.0".
         waitingForAmount.remove(player.getUniqueId());
         
-        // Execute the coinflip command
-        player.performCommand("coinflip " + amount);
+        // Execute the coinflip command on the main thread, as the chat event comes on its own thread
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                player.performCommand("coinflip " + amount);
+            }
+        }.runTask(plugin);
     }
     
     public void removePlayer(UUID playerUUID) {

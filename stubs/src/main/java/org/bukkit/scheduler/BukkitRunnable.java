@@ -16,6 +16,11 @@ public abstract class BukkitRunnable implements Runnable {
         Bukkit.getServer().addTask(this);
     }
 
+    /** Runs on the main thread at the next tick; may be called from another thread. */
+    public void runTask(Plugin plugin) {
+        runTaskTimer(plugin, 0, 0);
+    }
+
     public void runTaskLater(Plugin plugin, long delay) {
         runTaskTimer(plugin, delay, 0);
     }
