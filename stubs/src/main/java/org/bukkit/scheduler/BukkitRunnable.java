@@ -16,7 +16,7 @@ public abstract class BukkitRunnable implements Runnable {
         Bukkit.getServer().addTask(this);
     }
 
-    /** Runs on the main thread at the next tick; may be called from another thread. */
+    /** Runs on the main thread at the next tick; the chat thread calls it while the console waits on it. */
     public void runTask(Plugin plugin) {
         runTaskTimer(plugin, 0, 0);
     }
