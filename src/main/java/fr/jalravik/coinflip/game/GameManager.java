@@ -151,17 +151,17 @@ public class GameManager {
     }
 
     /**
-     * winner is the side that landed, true for heads. The creator wins when it matches their
+     * winningSide is the side that landed, true for heads. The creator wins when it matches their
      * choice, otherwise the opponent wins, since the opponent always holds the other side.
      */
-    public void finishGame(Game game, boolean winner) {
+    public void finishGame(Game game, boolean winningSide) {
         game.setState(Game.GameState.FINISHED);
 
         Player creator = game.getCreator();
         Player opponent = game.getOpponent();
 
         // Déterminer le vrai gagnant
-        boolean creatorWon = game.getCreatorChoice() == winner;
+        boolean creatorWon = game.getCreatorChoice() == winningSide;
         Player winnerPlayer = creatorWon ? creator : opponent;
         Player loserPlayer = creatorWon ? opponent : creator;
 
@@ -193,7 +193,7 @@ public class GameManager {
                 game.getAmount(),
                 winnerPlayer.getUniqueId(),
                 winnerPlayer.getName(),
-                winner
+                winningSide
         );
         plugin.getDataManager().addGameHistory(history);
 
@@ -203,14 +203,14 @@ public class GameManager {
                 .replace("{loser}", loserPlayer.getName())
                 .replace("{amount}", plugin.getEconomyManager().formatMoney(game.getAmount()))
                 .replace("{winnings}", plugin.getEconomyManager().formatMoney(winnings))
-                .replace("{result}", winner ? "Heads" : "Tails");
+                .replace("{result}", winningSide ? "Heads" : "Tails");
 
         creator.sendMessage(ColorUtils.colorize(message));
         opponent.sendMessage(ColorUtils.colorize(message));
 
         // Annonces globales
         if (plugin.getConfigManager().isGlobalAnnouncements()) {
-            announceGameResult(game, winnerPlayer, winnings, winner);
+            announceGameResult(game, winnerPlayer, winnings, winningSide);
         }
 
         // Nettoyer
