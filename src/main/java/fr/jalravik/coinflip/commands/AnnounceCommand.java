@@ -40,8 +40,7 @@ public class AnnounceCommand implements CommandExecutor {
         PlayerStats stats = plugin.getDataManager().getOrCreatePlayerStats(player);
         // The stats come from getOrCreatePlayerStats, so a player with no stored record still gets
         // one to toggle.
-        boolean currentState = stats.hasAnnouncements();
-        boolean newState = !currentState;
+        boolean newState = !stats.hasAnnouncements();
         
         stats.setAnnouncements(newState);
         
