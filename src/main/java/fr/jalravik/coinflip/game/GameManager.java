@@ -8,7 +8,6 @@ import fr.jalravik.coinflip.utils.ColorUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,13 +25,11 @@ public class GameManager {
     private final CoinFlip plugin;
     private final Map<UUID, Game> activeGames;
     private final Map<UUID, UUID> playerGames; // PlayerUUID -> GameUUID
-    private final Random random;
 
     public GameManager(CoinFlip plugin) {
         this.plugin = plugin;
         this.activeGames = new ConcurrentHashMap<>();
         this.playerGames = new ConcurrentHashMap<>();
-        this.random = new Random();
 
         startCleanupTask();
     }
